@@ -47,7 +47,7 @@ public class RequestInterceptor implements Interceptor {
                 Response tokenResponse = chain.proceed(
                         builder.url(url.getProtocol()
                                 + "://"
-                                + url.getHost() + "/systeminfo").build());
+                                + url.getAuthority() + "/systeminfo").build());
                 ResponseBody responseBody = ResponseBody.create(
                         tokenResponse.body().contentType(),
                         redirectUrl);
@@ -60,7 +60,7 @@ public class RequestInterceptor implements Interceptor {
                 Response tokenResponse = chain.proceed(
                         builder.url(url.getProtocol()
                                 + "://"
-                                + url.getHost() + "/systeminfo").build());
+                                + url.getAuthority() + "/systeminfo").build());
                 ResponseBody responseBody = ResponseBody.create(
                         tokenResponse.body().contentType(),
                         "qrcode_exipred");

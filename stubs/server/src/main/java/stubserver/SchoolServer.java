@@ -34,6 +34,7 @@ public class SchoolServer {
             data = GSON.fromJson(reader, JsonObject.class);
         }
         new SystemRoutes().register(this);
+        new ReplayRoutes().register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

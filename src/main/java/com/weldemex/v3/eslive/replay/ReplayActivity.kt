@@ -231,17 +231,17 @@ class ReplayActivity : NaviAppCompatActivity(), ReplayContract.View, Player.Even
                 mediaController.show(5000)
             }
         }
-        mediaController.setOnShownListener(mediaControllerShowListener)
-        mediaController.setOnHiddenListener(mediaControllerHiddenListener)
-        mediaController.setOnStartSeekListener(mediaControllerStartSeekListener)
-        mediaController.setOnEndSeekListener(mediaControllerEndSeekListener)
-        mediaController.setOnScreenSwitchListener(mediaControllerSwitchListener)
-        mediaController.setOnVideoCurtainListener(mediaControllerVideoCurtainListener)
-        mediaController.setOnVideoPauseBtnClickListener {
+        mediaController.onShownListener = mediaControllerShowListener
+        mediaController.onHiddenListener = mediaControllerHiddenListener
+        mediaController.onStartSeekListener = mediaControllerStartSeekListener
+        mediaController.onEndSeekListener = mediaControllerEndSeekListener
+        mediaController.onScreenSwitchListener = mediaControllerSwitchListener
+        mediaController.onVideoCurtainListener = mediaControllerVideoCurtainListener
+        mediaController.onVideoPauseBtnClickListener = {
             videoBtnIsPauseImage = false
             presenter.pauseReplay()
         }
-        mediaController.setOnVideoPlayBtnClickListener {
+        mediaController.onVideoPlayBtnClickListener = {
             videoBtnIsPauseImage = true
             presenter.startReplay()
         }
@@ -285,6 +285,7 @@ class ReplayActivity : NaviAppCompatActivity(), ReplayContract.View, Player.Even
 
     override fun onDestroy() {
         super.onDestroy()
+        if (!::player.isInitialized) return
         presenter.stop()
         player.release()
         immersionBar?.destroy()
@@ -377,7 +378,7 @@ class ReplayActivity : NaviAppCompatActivity(), ReplayContract.View, Player.Even
             DisplayMode.VIDEO_MODE -> {
                 // A curtain-hidden video container is made visible first. Once it fills the main
                 // view the curtain button is disabled and could no longer reveal it.
-                if (!videoContainer.isShown) {
+                if (videoContainer.visibility != View.VISIBLE) {
                     mediaController.videoCurtainPerformClick()
                 }
                 mediaController.setVideoCurtainEnabled(false)

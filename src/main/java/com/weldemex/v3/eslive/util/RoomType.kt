@@ -1,0 +1,6 @@
+package com.weldemex.v3.eslive.util
+
+/** A NORMAL room has a wall (courseware and blackboard) beside the video; a QING room has only the video. */
+enum class RoomType {
+    NORMAL, QING
+}

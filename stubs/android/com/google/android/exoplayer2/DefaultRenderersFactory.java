@@ -1,0 +1,9 @@
+// Stand-in for ExoPlayer 2 (a media renderer, not served at this API): only what the replay screen calls.
+package com.google.android.exoplayer2;
+
+import android.content.Context;
+
+public class DefaultRenderersFactory {
+    public DefaultRenderersFactory(Context context) {
+    }
+}

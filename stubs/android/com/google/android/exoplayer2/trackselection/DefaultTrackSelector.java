@@ -1,0 +1,7 @@
+// Stand-in for ExoPlayer 2 (a media renderer, not served at this API): only what the replay screen calls.
+package com.google.android.exoplayer2.trackselection;
+
+public class DefaultTrackSelector {
+    public DefaultTrackSelector(TrackSelection.Factory factory) {
+    }
+}

@@ -24,7 +24,7 @@ public class SchoolServer {
     static final Gson GSON = new Gson();
 
     /** The school's data, read from school-data.json at start and changed by the requests. */
-    final JsonObject data;
+    public final JsonObject data;
     private final HttpServer server;
 
     private SchoolServer(HttpServer server) throws IOException {
@@ -34,6 +34,7 @@ public class SchoolServer {
             data = GSON.fromJson(reader, JsonObject.class);
         }
         new SystemRoutes().register(this);
+        new CaptchaRoutes().register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

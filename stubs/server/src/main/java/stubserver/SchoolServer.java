@@ -35,6 +35,7 @@ public class SchoolServer {
         }
         new SystemRoutes().register(this);
         new CaptchaRoutes().register(this);
+        new FaceLoginRoutes().register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

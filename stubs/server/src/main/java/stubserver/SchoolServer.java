@@ -34,6 +34,8 @@ public class SchoolServer {
             data = GSON.fromJson(reader, JsonObject.class);
         }
         new SystemRoutes().register(this);
+        new TestpaperRoutes().register(this);
+        new CourseRoutes().register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

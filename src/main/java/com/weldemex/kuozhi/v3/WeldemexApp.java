@@ -7,6 +7,7 @@ import android.os.Bundle;
 
 import com.weldemex.kuozhi.R;
 import com.weldemex.kuozhi.clean.bean.MessageEvent;
+import com.weldemex.kuozhi.clean.utils.biz.LiveTaskTimeOnPageHelper;
 import com.weldemex.kuozhi.v3.ui.LoginActivity;
 
 import org.greenrobot.eventbus.EventBus;
@@ -41,6 +42,7 @@ public class WeldemexApp extends Application {
         domain = getSharedPreferences(SETTINGS, MODE_PRIVATE)
                 .getString(SCHOOL_HOST, getString(R.string.default_school_host));
         registerActivityLifecycleCallbacks(new ActivityStack());
+        registerActivityLifecycleCallbacks(new LiveTaskTimeOnPageHelper());
         if (!EventBus.getDefault().isRegistered(UNAUTHORIZED_RECEIVER)) {
             EventBus.getDefault().register(UNAUTHORIZED_RECEIVER);
         }

@@ -17,4 +17,10 @@ public interface CourseApi {
     @POST("courses/{courseId}/tasks/{taskId}/events/finish")
     Observable<TaskEvent> setCourseTaskFinish(@Path("courseId") int courseId, @Path("taskId") int taskId,
                                               @FieldMap Map<String, String> fields);
+
+    /** Reports learning: fields such as "watchTime" (seconds); the answer has the task's result. */
+    @FormUrlEncoded
+    @POST("courses/{courseId}/tasks/{taskId}/events/doing")
+    Observable<TaskEvent> setCourseTaskDoing(@Path("courseId") int courseId, @Path("taskId") int taskId,
+                                             @FieldMap Map<String, String> fields);
 }

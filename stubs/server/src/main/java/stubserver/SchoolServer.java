@@ -36,6 +36,8 @@ public class SchoolServer {
         new SystemRoutes().register(this);
         new CaptchaRoutes().register(this);
         new FaceLoginRoutes().register(this);
+        new TestpaperRoutes().register(this);
+        new CourseRoutes().register(this);
     }
 
     /** Starts on the loopback address; port 0 takes a free one. */

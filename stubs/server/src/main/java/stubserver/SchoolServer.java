@@ -36,6 +36,8 @@ public class SchoolServer {
         new SystemRoutes().register(this);
         new CaptchaRoutes().register(this);
         new FaceLoginRoutes().register(this);
+        new TestpaperRoutes().register(this);
+        new CourseRoutes().register(this);
         new ReplayRoutes().register(this);
     }
 

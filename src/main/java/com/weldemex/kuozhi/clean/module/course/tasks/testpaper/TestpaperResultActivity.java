@@ -419,11 +419,12 @@ public class TestpaperResultActivity extends ToolbarBaseActivity<TestpaperResult
     }
 
     private boolean isShowMaterialScoreResult() {
-        // Only the first material question's sub-questions are checked.
         List<QuestionItem> materialQuestionItems = mTestpaperResult.items.get(QuestionType.material);
-        for (QuestionItem item : materialQuestionItems.get(0).subs) {
-            if (!isObjectiveQuestion(item.type)) {
-                return false;
+        for (QuestionItem materialQuestionItem : materialQuestionItems) {
+            for (QuestionItem item : materialQuestionItem.subs) {
+                if (!isObjectiveQuestion(item.type)) {
+                    return false;
+                }
             }
         }
         return true;

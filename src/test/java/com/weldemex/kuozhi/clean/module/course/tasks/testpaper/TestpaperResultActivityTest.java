@@ -127,9 +127,15 @@ public class TestpaperResultActivityTest extends AppTest {
                 "Material 2/2 30/30"), rows(activity));
 
         // an essay among the material's sub-questions hides the material's result too
-        data("testpapers", 0).getAsJsonArray("questions").get(4).getAsJsonObject().getAsJsonArray("subs").get(1)
-                .getAsJsonObject().addProperty("type", "essay");
+        JsonObject fill = data("testpapers", 0).getAsJsonArray("questions").get(4).getAsJsonObject()
+                .getAsJsonArray("subs").get(1).getAsJsonObject();
+        fill.addProperty("type", "essay");
         assertEquals("Material -/2 -/30", rows(open(null, null, 12)).get(3));
+        // so does one in any later material question
+        fill.addProperty("type", "fill");
+        data("testpapers", 0).getAsJsonArray("questions").add(parse("{id:8,type:'material',stem:'Ann has 4 pens.',"
+                + "subs:[{id:9,type:'essay',stem:'Why 4?',answer:['2 + 2'],score:30}]}", JsonObject.class));
+        assertEquals("Material -/3 -/60", rows(open(null, null, 12)).get(3));
     }
 
     @Test

@@ -2,7 +2,6 @@ package com.weldemex.kuozhi;
 
 import android.os.Looper;
 
-import com.weldemex.kuozhi.clean.http.HttpUtils;
 import com.weldemex.kuozhi.v3.WeldemexApp;
 
 import org.junit.After;
@@ -31,7 +30,6 @@ public abstract class AppTest {
         school = SchoolServer.start(0);
         WeldemexApp.app.setSchoolHost(school.url());
         WeldemexApp.token = null;
-        HttpUtils.getInstance().setUrl(school.url() + "/api/").addTokenHeader(null);
     }
 
     @After

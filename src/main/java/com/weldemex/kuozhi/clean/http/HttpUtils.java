@@ -11,8 +11,8 @@ import retrofit2.adapter.rxjava.RxJavaCallAdapterFactory;
 import retrofit2.converter.gson.GsonConverterFactory;
 
 /**
- * The one HTTP client of the app: a base URL (the school's API unless set otherwise) and the headers
- * that every request carries. Each createApi builds a Retrofit service over the current settings.
+ * The one HTTP client of the app. A base URL and headers set on it serve the next createApi only, which
+ * builds a Retrofit service over them and forgets them: a call that sets nothing gets the school's API.
  */
 public class HttpUtils {
 
@@ -58,6 +58,8 @@ public class HttpUtils {
                 .addInterceptor(new RequestInterceptor(new LinkedHashMap<>(mHeaderMaps)))
                 .build();
         String baseUrl = mBaseUrl != null ? mBaseUrl : WeldemexApp.domain + "/api/";
+        mBaseUrl = null;
+        mHeaderMaps.clear();
         return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)

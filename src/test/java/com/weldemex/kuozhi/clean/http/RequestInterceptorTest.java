@@ -68,7 +68,6 @@ public class RequestInterceptorTest extends AppTest {
 
     @After
     public void stopServer() {
-        HttpUtils.getInstance().addTokenHeader("X-Client", null);
         mServer.stop(0);
     }
 

@@ -235,7 +235,7 @@ public class ESFaceDetectPresenter implements ESFaceDetectContract.Presenter {
     private HttpUtils createHttpInstance() {
         HttpUtils httpUtils = HttpUtils.getInstance();
         // With a scan host, the base URL and Accept header are pointed at that host's /api/ before
-        // every call. Without one, whatever HttpUtils already holds is used.
+        // every call. Without one, the call goes to the school host setting.
         if (!TextUtils.isEmpty(mScanHost)) {
             httpUtils.setUrl(mScanHost + "/api/").addTokenHeader("Accept", "application/vnd.weldemex.v2+json");
         }

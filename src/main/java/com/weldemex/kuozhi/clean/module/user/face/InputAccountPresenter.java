@@ -62,7 +62,7 @@ public class InputAccountPresenter implements InputAccountContract.Presenter {
     public void unsubscribe() {
         if (mSubsciptions != null) {
             for (Subscription subscription : mSubsciptions) {
-                subscription.isUnsubscribed();
+                subscription.unsubscribe();
             }
         }
     }
@@ -86,13 +86,13 @@ public class InputAccountPresenter implements InputAccountContract.Presenter {
                 : RegexUtils.isEmail(account) ? "email" : "nickname";
         mView.showLoadingDialog(R.string.face_detect_loading);
 
-        getUser(account, type)
+        mSubsciptions.add(getUser(account, type)
                 .subscribe(new SubscriberProcessor<User>() {
                     @Override
                     public void onNext(User user) {
                         if (user.id != 0) {
                             if (user.faceRegistered == 1) {
-                                createSessionByCompare(account, mFaceLoginToken)
+                                mSubsciptions.add(createSessionByCompare(account, mFaceLoginToken)
                                         .subscribe(new SubscriberProcessor<Session>() {
                                             @Override
                                             public void onCompleted() {
@@ -114,7 +114,7 @@ public class InputAccountPresenter implements InputAccountContract.Presenter {
                                                 }
                                                 mView.showToast(error.message);
                                             }
-                                        });
+                                        }));
                             } else {
                                 mView.hideLoadingDialog();
                                 mView.setFaceRegistered(user.faceRegistered);
@@ -134,13 +134,13 @@ public class InputAccountPresenter implements InputAccountContract.Presenter {
                         }
                         mView.showToast(error.message);
                     }
-                });
+                }));
     }
 
     @Override
     public void registerFace(String account, String password) {
         mView.showLoadingDialog(R.string.face_detect_loading);
-        login(account, password)
+        mSubsciptions.add(login(account, password)
                 .flatMap(new Func1<UserResult, Observable<String>>() {
                     @Override
                     public Observable<String> call(UserResult userResult) {
@@ -179,7 +179,7 @@ public class InputAccountPresenter implements InputAccountContract.Presenter {
                         mCurrentSession = session;
                         mView.showFaceDetectActivity(mCurrentSession);
                     }
-                });
+                }));
     }
 
     private Observable<Session> createSessionByRegister(String token, String faceLoginToken) {

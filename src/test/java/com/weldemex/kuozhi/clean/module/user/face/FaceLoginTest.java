@@ -16,15 +16,24 @@ import com.weldemex.kuozhi.clean.module.user.face.DetectResultActivity.FaceDetec
 import com.weldemex.kuozhi.v3.WeldemexApp;
 import com.weldemex.kuozhi.v3.ui.LoginActivity;
 
+import com.sun.net.httpserver.Headers;
+import com.sun.net.httpserver.HttpServer;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.util.HashMap;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -100,6 +109,50 @@ public class FaceLoginTest extends AppTest {
         InputAccountActivity again = next(InputAccountActivity.class);
         enter(again, again.etUsername, "bob");
         next(ESFaceDetectActivity.class);
+    }
+
+    @Test
+    public void scanHostAndPasswordServeOnlyTheScanFlowsRequests() throws Exception {
+        LoginActivity login = Robolectric.setupActivity(LoginActivity.class);
+        InputAccountActivity.launch(login, school.url(), "qr-new");
+        InputAccountActivity scan = next(InputAccountActivity.class);
+        enter(scan, scan.etUsername, "bob");
+        waitUntil(() -> scan.rlPassword.getVisibility() == View.VISIBLE);
+        enter(scan, scan.etPassword, "bob-pass");
+        next(ESFaceDetectActivity.class);
+        // the phone's own school, asked next, gets the app's request without the scan's headers
+        List<Headers> asked = new CopyOnWriteArrayList<>();
+        HttpServer own = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        own.createContext("/", exchange -> {
+            asked.add(exchange.getRequestHeaders());
+            exchange.sendResponseHeaders(404, -1);
+            exchange.close();
+        });
+        own.start();
+        try {
+            WeldemexApp.app.setSchoolHost("http://127.0.0.1:" + own.getAddress().getPort());
+            InputAccountActivity account = Robolectric.setupActivity(InputAccountActivity.class);
+            enter(account, account.etUsername, "alice");
+            waitUntil(() -> !asked.isEmpty());
+            assertNull(asked.get(0).getFirst("Authorization"));
+            assertNull(asked.get(0).getFirst("Accept"));
+        } finally {
+            own.stop(0);
+        }
+    }
+
+    @Test
+    public void backOnTheLoadingCancelsItsRequest() {
+        InputAccountActivity account = Robolectric.setupActivity(InputAccountActivity.class);
+        enter(account, account.etUsername, "alice");
+        ShadowDialog.getLatestDialog().cancel();
+        enter(account, account.etUsername, "bob");
+        waitUntil(() -> account.rlPassword.getVisibility() == View.VISIBLE);
+        enter(account, account.etPassword, "bob-pass");
+        ShadowDialog.getLatestDialog().cancel();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
+        assertNull(shadowOf(WeldemexApp.app).peekNextStartedActivity());
     }
 
     @Test

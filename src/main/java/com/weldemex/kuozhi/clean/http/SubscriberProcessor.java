@@ -35,8 +35,8 @@ public class SubscriberProcessor<T> extends Subscriber<T> {
 
     /**
      * Final, so subclasses get results only through the two onError overloads. Any exception while
-     * mapping the error becomes a generic message. Throwable types not listed below produce no
-     * callback.
+     * mapping the error becomes a generic message. Throwable types not listed below, and HTTP errors
+     * whose body has no error, are reported as an Error with the generic message.
      */
     @Override
     public final void onError(Throwable e) {
@@ -60,7 +60,6 @@ public class SubscriberProcessor<T> extends Subscriber<T> {
                     EventBus.getDefault().post(new MessageEvent<>(401));
                     return;
                 }
-                // If the error body fails to parse or has no error field, nothing is reported.
                 ErrorResult errorResult = GsonUtils.parseJson(((HttpException) e).response().errorBody().string(), new TypeToken<ErrorResult>(){});
                 if (errorResult != null && errorResult.error != null) {
                     // A missing message is looked up from the code and sent only as a string.
@@ -71,11 +70,21 @@ public class SubscriberProcessor<T> extends Subscriber<T> {
                     } else {
                         this.onError(errorResult.error);
                     }
+                } else {
+                    onUnknownError();
                 }
+            } else {
+                onUnknownError();
             }
         } catch (Exception e1) {
             this.onError(ErrorHelper.getMessage());
         }
+    }
+
+    private void onUnknownError() {
+        ErrorResult.Error error = new ErrorResult.Error();
+        error.message = ErrorHelper.getMessage();
+        this.onError(error);
     }
 
     /**

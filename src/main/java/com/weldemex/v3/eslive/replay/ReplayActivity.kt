@@ -285,9 +285,11 @@ class ReplayActivity : NaviAppCompatActivity(), ReplayContract.View, Player.Even
 
     override fun onDestroy() {
         super.onDestroy()
-        if (!::player.isInitialized) return
-        presenter.stop()
-        player.release()
+        // Without a ticket onCreate finished before the presenter and the player were made.
+        if (::player.isInitialized) {
+            presenter.stop()
+            player.release()
+        }
         immersionBar?.destroy()
         immersionBar = null
     }
@@ -336,10 +338,12 @@ class ReplayActivity : NaviAppCompatActivity(), ReplayContract.View, Player.Even
     }
 
     /**
-     * May run off the UI thread, so only the controller update is posted. Time accumulates in
-     * milliseconds and is shown in seconds: 65500 shows as 65. Reaching totalTime ends the replay,
-     * and with a totalTime still 0 the first call does.
+     * May run off the UI thread, so only the controller update is posted, and it holds the lock
+     * that a seek takes to set currentTime. Time accumulates in milliseconds and is shown in
+     * seconds: 65500 shows as 65. Reaching totalTime ends the replay, and with a totalTime still 0
+     * the first call does.
      */
+    @Synchronized
     override fun incrementPlayTime(millisTime: Long) {
         currentTime += millisTime
         if (currentTime >= totalTime) {
@@ -467,7 +471,7 @@ class ReplayActivity : NaviAppCompatActivity(), ReplayContract.View, Player.Even
     // media controller 进度条停止拖动后的事件处理
     private val mediaControllerEndSeekListener: (progress: Int) -> Unit = {
         val seekTime = (it.toFloat() / 100 * totalTime).toLong()
-        currentTime = seekTime
+        synchronized(this) { currentTime = seekTime }
         mediaController.setPlayTime(seekTime / 1000)
         presenter.seekReplay(seekTime)
     }
@@ -517,11 +521,11 @@ class ReplayActivity : NaviAppCompatActivity(), ReplayContract.View, Player.Even
         when (playbackState) {
             // Only reacts when the end was reached while playing. A finished share video hands the
             // main view back to the document and shows the wall again before the presenter moves
-            // on.
+            // on, except in QING rooms, which show no wall.
             Player.STATE_ENDED -> {
                 val curReplayVideo = this.curReplayVideo
                 if (playWhenReady) {
-                    if (curReplayVideo?.useFor == "share") {
+                    if (curReplayVideo?.useFor == "share" && roomType != RoomType.QING) {
                         switchDisplayMode(DisplayMode.DOC_MODE)
                         wallContainer.visibility = View.VISIBLE
                     }

@@ -11,6 +11,7 @@ import com.weldemex.kuozhi.v3.ui.LoginActivity;
 
 import org.junit.Test;
 
+import java.io.IOException;
 import java.net.ConnectException;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
@@ -94,9 +95,11 @@ public class SubscriberProcessorTest extends AppTest {
     }
 
     @Test
-    public void unparsableErrorBodyReportsNothing() {
+    public void unparsableErrorBodyAndOtherFailuresGiveTheGenericMessage() {
         deliver(httpError(500, school.url() + "/api/x", "<html>oops</html>"));
         deliver(httpError(500, school.url() + "/api/x", "{\"other\":1}"));
-        assertEquals(Collections.emptyList(), mCalls);
+        deliver(new IOException("unexpected end of stream"));
+        String generic = "error:0:" + ErrorHelper.getMessage();
+        assertEquals(Arrays.asList(generic, generic, generic), mCalls);
     }
 }

@@ -3,15 +3,19 @@ package com.weldemex.v3.eslive.replay;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.SimpleExoPlayer;
 import com.google.android.exoplayer2.ui.PlayerView;
 import com.weldemex.eslive.R;
 import com.weldemex.kuozhi.AppTest;
 import com.weldemex.v3.eslive.entity.ReplayVideo;
+import com.weldemex.v3.eslive.replay.widget.ReplayMediaController;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -69,6 +73,23 @@ public class ReplayActivityTest extends AppTest {
         assertEquals(View.VISIBLE, activity.findViewById(R.id.replay_video_lc).getVisibility());
         assertEquals(View.INVISIBLE, activity.findViewById(R.id.replay_wall_lc).getVisibility());
         assertEquals(View.GONE, activity.findViewById(R.id.replay_controller_video_curtain_cb).getVisibility());
+        // The share video keeps the main view when it ends.
+        seek(activity, 75);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertVideo(activity, "share-q", 15000);
+        activity.onPlayerStateChanged(true, Player.STATE_ENDED);
+        assertEquals(R.id.replay_main_fl, parentId(activity, R.id.replay_video_lc));
+        assertEquals(View.INVISIBLE, activity.findViewById(R.id.replay_wall_lc).getVisibility());
+    }
+
+    @Test
+    public void theControllerMovesToANewAnchor() {
+        ReplayActivity activity = start(ticket("rt-qing-1", "Qing"));
+        ReplayMediaController controller = ReflectionHelpers.getField(activity, "mediaController");
+        FrameLayout anchor = new FrameLayout(activity);
+        controller.setAnchorView(anchor);
+        assertEquals(anchor, controller.getParent());
+        assertEquals(0, ((ViewGroup) activity.findViewById(R.id.replay_media_controller_container_fl)).getChildCount());
     }
 
     @Test

@@ -35,7 +35,7 @@ public class MediaAudioTaskWatchHelper implements LifecycleObserver {
     private Timer mTimer;
     private int mCourseId;
     private int mWatchTime = 0;
-    private boolean isTimerStop;
+    private volatile boolean isTimerStop;
 
     public static class Builder {
         private int courseId;
@@ -102,7 +102,7 @@ public class MediaAudioTaskWatchHelper implements LifecycleObserver {
         startTimer();
     }
 
-    public void stop() {
+    public synchronized void stop() {
         isTimerStop = true;
         // Sends the partial count, then resets it, so each counted second is reported once.
         watch();
@@ -113,7 +113,7 @@ public class MediaAudioTaskWatchHelper implements LifecycleObserver {
         isTimerStop = false;
     }
 
-    public void finish() {
+    public synchronized void finish() {
         isTimerStop = true;
         watch();
         mWatchTime = 0;
@@ -128,11 +128,15 @@ public class MediaAudioTaskWatchHelper implements LifecycleObserver {
         mTimer.schedule(new TimerTask() {
             @Override
             public void run() {
-                if (!isTimerStop) {
-                    mWatchTime++;
-                    if (mWatchTime == WATCH_TIME_SUM) {
-                        watch();
-                        mWatchTime = 0;
+                // The timer thread counts under the same lock as stop and finish on the page's
+                // thread, so each second is reported once.
+                synchronized (MediaAudioTaskWatchHelper.this) {
+                    if (!isTimerStop) {
+                        mWatchTime++;
+                        if (mWatchTime == WATCH_TIME_SUM) {
+                            watch();
+                            mWatchTime = 0;
+                        }
                     }
                 }
             }
@@ -147,8 +151,8 @@ public class MediaAudioTaskWatchHelper implements LifecycleObserver {
     }
 
     private void watch() {
-        // The map is reused for every request; clearing leaves only watchTime.
-        mFieldMaps.clear();
+        // Each request gets a map of its own, as the request reads it later on another thread.
+        mFieldMaps = new HashMap<>();
         mFieldMaps.put("watchTime", mWatchTime + "");
         HttpUtils.getInstance()
                 .addTokenHeader(WeldemexApp.app.token)

@@ -95,8 +95,8 @@ class ReplayMediaController(private val appContext: Context) : FrameLayout(appCo
     }
 
     override fun setAnchorView(view: View?) {
-        if (rootView != null) {
-            (anchorView as ViewGroup?)?.removeView(rootView)
+        if (mRootView != null) {
+            (anchorView as ViewGroup?)?.removeView(mRootView)
         }
 
         anchorView = view

@@ -94,6 +94,13 @@ public class CaptchaValidateDialog extends BaseDialogFragment<CaptchaValidateCon
         mPresenter.onRequestCaptcha();
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // Requests still running when the dialog is closed must not reach its views.
+        mPresenter.unsubscribe();
+    }
+
     /**
      * The type goes into the arguments so it survives fragment recreation; onViewCreated reads it
      * back.

@@ -10,8 +10,11 @@ import com.weldemex.kuozhi.clean.http.SubscriberProcessor;
 import com.google.gson.JsonObject;
 import com.google.gson.internal.LinkedTreeMap;
 
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
 
+import rx.Subscription;
 import rx.android.schedulers.AndroidSchedulers;
 import rx.schedulers.Schedulers;
 
@@ -22,6 +25,8 @@ public class CaptchaValidatePresenter implements CaptchaValidateContract.Present
     private CaptchaValidateContract.View mView;
 
     private String mType;
+
+    private final List<Subscription> mSubscriptions = new ArrayList<>();
 
     public CaptchaValidatePresenter(CaptchaValidateContract.View view, String type) {
         mView = view;
@@ -36,7 +41,7 @@ public class CaptchaValidatePresenter implements CaptchaValidateContract.Present
     public void onRequestCaptcha() {
         mView.showLoading(true);
         mView.setEnableSlideView(false);
-        HttpUtils.getInstance()
+        mSubscriptions.add(HttpUtils.getInstance()
                 .createApi(ValidateApi.class)
                 .getDragCaptcha(mType)
                 .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -45,7 +50,7 @@ public class CaptchaValidatePresenter implements CaptchaValidateContract.Present
                     public void onNext(DragCaptcha dragCaptcha) {
                         mView.onShowCaptcha(dragCaptcha);
                     }
-                });
+                }));
     }
 
     @Override
@@ -60,7 +65,7 @@ public class CaptchaValidatePresenter implements CaptchaValidateContract.Present
             // character. For example, "abc=" becomes "=cba".
             final String base64 = Base64.encodeToString(bytes, 0, bytes.length, Base64.NO_WRAP);
             final String key = new StringBuilder(base64).reverse().toString();
-            HttpUtils.getInstance()
+            mSubscriptions.add(HttpUtils.getInstance()
                     .createApi(ValidateApi.class)
                     .validateDragCaptcha(key)
                     .subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread())
@@ -83,7 +88,7 @@ public class CaptchaValidatePresenter implements CaptchaValidateContract.Present
                                 mView.onValidateSuccess(key);
                             }
                         }
-                    });
+                    }));
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -94,8 +99,13 @@ public class CaptchaValidatePresenter implements CaptchaValidateContract.Present
 
     }
 
+    /**
+     * Cancels the captcha and validation requests, so that no answer reaches a closed dialog.
+     */
     @Override
     public void unsubscribe() {
-
+        for (Subscription subscription : mSubscriptions) {
+            subscription.unsubscribe();
+        }
     }
 }

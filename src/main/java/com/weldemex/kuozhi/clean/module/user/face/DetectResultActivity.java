@@ -23,6 +23,7 @@ import com.weldemex.kuozhi.v3.ui.LoginActivity;
 import java.util.concurrent.TimeUnit;
 
 import rx.Observable;
+import rx.Subscription;
 
 import utils.ActivityUtils;
 
@@ -61,6 +62,7 @@ public class DetectResultActivity extends ToolbarBaseActivity {
     private String mFaceLoginToken;
     private String mScanHost;
     private int mType;
+    private Subscription mCloseSubscription;
 
     private static final String FACE_LOGIN_TOKEN = "face_login_token";
     private static final String SCAN_HOST = "scan_host";
@@ -253,8 +255,9 @@ public class DetectResultActivity extends ToolbarBaseActivity {
      * 定时关闭界面
      */
     private void delayClose() {
-        // Emits once after AUTO_CLOSE_DURATION seconds; close runs on completion.
-        rx.Observable.just(1)
+        // Emits once after AUTO_CLOSE_DURATION seconds; close runs on completion, unless the screen
+        // was destroyed first.
+        mCloseSubscription = rx.Observable.just(1)
                 .delay(AUTO_CLOSE_DURATION, TimeUnit.SECONDS)
                 .subscribe(new SubscriberProcessor<Integer>() {
                     @Override
@@ -262,6 +265,14 @@ public class DetectResultActivity extends ToolbarBaseActivity {
                         close();
                     }
                 });
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if (mCloseSubscription != null) {
+            mCloseSubscription.unsubscribe();
+        }
     }
 
     /**
@@ -287,15 +298,16 @@ public class DetectResultActivity extends ToolbarBaseActivity {
     }
 
     /**
-     * Order matters. The timeout checks come first, then the null session, then successes.
+     * Order matters. The timeout checks come first (they need a session), then the null session,
+     * then successes.
      * Last-failed is checked before the register and compare failures, so it wins over the session
      * type.
      */
     public int getActivityType() {
-        if (1 == mType && TextUtils.equals("register", mSession.getType())) {
+        if (1 == mType && mSession != null && TextUtils.equals("register", mSession.getType())) {
             return FaceDetectError.REGISTER_TIMEOUT;
         }
-        if (1 == mType && TextUtils.equals("compare", mSession.getType())) {
+        if (1 == mType && mSession != null && TextUtils.equals("compare", mSession.getType())) {
             return FaceDetectError.COMPARED_TIMEOUT;
         }
         if (mSession == null) {

@@ -9,6 +9,7 @@ import com.weldemex.kuozhi.clean.bean.ErrorResult;
 import com.weldemex.kuozhi.clean.bean.Session;
 import com.weldemex.kuozhi.clean.http.HttpUtils;
 import com.weldemex.kuozhi.clean.http.SubscriberProcessor;
+import com.weldemex.kuozhi.clean.utils.biz.ErrorHelper;
 
 import java.io.File;
 import java.io.IOException;
@@ -72,7 +73,7 @@ public class ESFaceDetectPresenter implements ESFaceDetectContract.Presenter {
     @Override
     public void uploadFaceImage(File imageFile) {
         // An exception while reading the upload form or building the request ends here with a
-        // toast, and nothing is subscribed.
+        // toast, and the screen closes as after an upload error. Nothing is subscribed.
         try {
             mView.showLoadingDialog(R.string.face_detect_loading);
             Session.Upload.Form form = mCurrentSession.getUpload().getForm();
@@ -81,13 +82,13 @@ public class ESFaceDetectPresenter implements ESFaceDetectContract.Presenter {
                     .flatMap(new Func1<ResponseBody, Observable<String>>() {
                         @Override
                         public Observable<String> call(ResponseBody responseBody) {
-                            // A failed body read falls back to an empty string, which is still
-                            // forwarded to uploadFinishResults.
+                            // A failed body read ends the chain as an upload error, so no finish
+                            // call is made.
                             String uploadResult = "";
                             try {
                                 uploadResult = responseBody.string();
                             } catch (IOException e) {
-                                e.printStackTrace();
+                                return Observable.error(e);
                             }
                             return Observable.just(uploadResult);
                         }
@@ -113,9 +114,13 @@ public class ESFaceDetectPresenter implements ESFaceDetectContract.Presenter {
                         @Override
                         public void onNext(LinkedHashMap<String, String> map) {
                             // Polling starts only when the finish call reports success as the
-                            // string "true".
+                            // string "true"; otherwise the upload failed and the screen closes.
                             if (map.get("success") != null && "true".equals(map.get("success"))) {
                                 pollingFaceResult();
+                            } else {
+                                mView.showToast(ErrorHelper.getMessage());
+                                mView.hideLoadingDialog();
+                                mView.close();
                             }
                         }
                     });
@@ -123,6 +128,8 @@ public class ESFaceDetectPresenter implements ESFaceDetectContract.Presenter {
             mSubscriptions.add(subscribe);
         } catch (Exception e) {
             mView.showToast("上传参数错误");
+            mView.hideLoadingDialog();
+            mView.close();
         }
     }
 

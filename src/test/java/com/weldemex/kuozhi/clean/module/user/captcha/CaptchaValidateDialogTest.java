@@ -1,6 +1,7 @@
 package com.weldemex.kuozhi.clean.module.user.captcha;
 
 import android.os.SystemClock;
+import android.support.v4.app.FragmentManager;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
@@ -96,6 +97,19 @@ public class CaptchaValidateDialogTest extends AppTest {
         assertEquals(0, seekBar(dialog).getProgress());
         assertEquals(0, ((ValidateImageView) dialog.getView().findViewById(R.id.viv_captcha)).getBitmapDeltaX(), 0);
         assertTrue(dialog.getDialog().isShowing());
+        assertTrue(mKeys.isEmpty());
+    }
+
+    @Test
+    public void closingTheDialogCancelsItsValidation() {
+        CaptchaValidateDialog dialog = show();
+        slide(dialog, issued().get("x").getAsInt());
+        // closed before the main thread takes the answer
+        FragmentManager fragments = dialog.getFragmentManager();
+        dialog.dismiss();
+        fragments.executePendingTransactions();
+        long end = System.currentTimeMillis() + 1000;
+        waitUntil(() -> System.currentTimeMillis() > end);
         assertTrue(mKeys.isEmpty());
     }
 }

@@ -13,6 +13,7 @@ import com.weldemex.kuozhi.R;
 import com.weldemex.kuozhi.clean.bean.Session;
 import com.weldemex.kuozhi.clean.data.UserData;
 import com.weldemex.kuozhi.clean.module.user.face.DetectResultActivity.FaceDetectError;
+import com.weldemex.kuozhi.clean.utils.biz.ErrorHelper;
 import com.weldemex.kuozhi.v3.WeldemexApp;
 import com.weldemex.kuozhi.v3.ui.LoginActivity;
 
@@ -21,6 +22,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -238,5 +240,35 @@ public class FaceLoginTest extends AppTest {
         assertEquals(FaceDetectError.COMPARE_FAILED, result.getActivityType());
         assertEquals(null, text(result.btnDetectAgain));
         waitUntil(result::isFinishing);
+        // Without a session even a timeout shows the expired code.
+        ActivityController<DetectResultActivity> expired = Robolectric.buildActivity(DetectResultActivity.class,
+                new Intent().putExtra(DetectResultActivity.TYPE, 1)).setup();
+        assertEquals(FaceDetectError.QRCODE_EXPIRED, expired.get().getActivityType());
+        expired.destroy();
+    }
+
+    @Test
+    public void anUploadThatIsNotConfirmedClosesTheDetection() throws Exception {
+        HttpServer cloud = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        cloud.createContext("/", exchange -> {
+            byte[] answer = "{\"success\":\"false\"}".getBytes();
+            exchange.sendResponseHeaders(200, answer.length);
+            exchange.getResponseBody().write(answer);
+            exchange.close();
+        });
+        cloud.start();
+        try {
+            String host = "http://127.0.0.1:" + cloud.getAddress().getPort();
+            Session session = new Gson().fromJson("{id:'s1',type:'compare',user:{username:'alice'},"
+                    + "upload:{form:{action:'" + host + "/upload',params:{}}}}", Session.class);
+            ESFaceDetectActivity.launch(Robolectric.setupActivity(LoginActivity.class), session, host, "qr-new");
+            ESFaceDetectActivity detect = next(ESFaceDetectActivity.class);
+            detect(detect, "alice face picture");
+            waitUntil(detect::isFinishing);
+            assertEquals(ErrorHelper.getMessage(), ShadowToast.getTextOfLatestToast());
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            cloud.stop(0);
+        }
     }
 }

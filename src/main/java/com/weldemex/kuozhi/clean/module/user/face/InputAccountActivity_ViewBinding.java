@@ -17,8 +17,8 @@ import com.weldemex.kuozhi.R;
 public class InputAccountActivity_ViewBinding implements Unbinder {
     private InputAccountActivity target;
 
-    private View view2131493946;
-    private View view2131493054;
+    private View viewIvUserDrop;
+    private View viewBtnLogin;
 
     @UiThread
     public InputAccountActivity_ViewBinding(InputAccountActivity target) {
@@ -33,7 +33,7 @@ public class InputAccountActivity_ViewBinding implements Unbinder {
         target.etUsername = Utils.findRequiredViewAsType(source, R.id.et_username, "field 'etUsername'", EditText.class);
         view = Utils.findRequiredView(source, R.id.iv_user_drop, "field 'ivUserDrop' and method 'onDropListClick'");
         target.ivUserDrop = Utils.castView(view, R.id.iv_user_drop, "field 'ivUserDrop'", ImageView.class);
-        view2131493946 = view;
+        viewIvUserDrop = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -43,7 +43,7 @@ public class InputAccountActivity_ViewBinding implements Unbinder {
         target.etPassword = Utils.findRequiredViewAsType(source, R.id.et_password, "field 'etPassword'", EditText.class);
         view = Utils.findRequiredView(source, R.id.btn_login, "field 'btnLogin' and method 'onNextClick'");
         target.btnLogin = Utils.castView(view, R.id.btn_login, "field 'btnLogin'", Button.class);
-        view2131493054 = view;
+        viewBtnLogin = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
             public void doClick(View clickedView) {
@@ -68,9 +68,9 @@ public class InputAccountActivity_ViewBinding implements Unbinder {
         target.rlPassword = null;
         target.vUsernameUnderline = null;
 
-        view2131493946.setOnClickListener(null);
-        view2131493946 = null;
-        view2131493054.setOnClickListener(null);
-        view2131493054 = null;
+        viewIvUserDrop.setOnClickListener(null);
+        viewIvUserDrop = null;
+        viewBtnLogin.setOnClickListener(null);
+        viewBtnLogin = null;
     }
 }

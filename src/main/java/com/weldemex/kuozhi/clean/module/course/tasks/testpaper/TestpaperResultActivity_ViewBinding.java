@@ -26,10 +26,10 @@ public class TestpaperResultActivity_ViewBinding implements Unbinder {
     /**
      * Clickable views are kept so unbind can detach their listeners.
      */
-    private View view2131493064;
-    private View view2131493057;
-    private View view2131493058;
-    private View view2131493065;
+    private View viewBtnShowTestpaperAnalysis;
+    private View viewBtnRedo;
+    private View viewBtnRedoCorner;
+    private View viewBtnShowTestpaperAnalysisCorner;
 
     @UiThread
     public TestpaperResultActivity_ViewBinding(TestpaperResultActivity target) {
@@ -52,21 +52,21 @@ public class TestpaperResultActivity_ViewBinding implements Unbinder {
         target.esLoading = Utils.findRequiredViewAsType(source, R.id.loading, "field 'esLoading'", ESContentLoadingLayout.class);
         view = Utils.findRequiredView(source, R.id.btn_show_testpaper_analysis, "field 'btnTestpaperAnalysis' and method 'showAnalysisOnClick'");
         target.btnTestpaperAnalysis = Utils.castView(view, R.id.btn_show_testpaper_analysis, "field 'btnTestpaperAnalysis'", Button.class);
-        view2131493064 = view;
+        viewBtnShowTestpaperAnalysis = view;
         // The debouncing listener suppresses rapid repeated clicks, so one tap does not launch the
         // screen twice.
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.showAnalysisOnClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_redo, "field 'btnRedo' and method 'redoOnClick'");
         target.btnRedo = Utils.castView(view, R.id.btn_redo, "field 'btnRedo'", Button.class);
-        view2131493057 = view;
+        viewBtnRedo = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.redoOnClick();
             }
         });
@@ -76,19 +76,19 @@ public class TestpaperResultActivity_ViewBinding implements Unbinder {
         // also share a handler.
         view = Utils.findRequiredView(source, R.id.btn_redo_corner, "field 'btnCornerRedo' and method 'redoOnClick'");
         target.btnCornerRedo = Utils.castView(view, R.id.btn_redo_corner, "field 'btnCornerRedo'", Button.class);
-        view2131493058 = view;
+        viewBtnRedoCorner = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.redoOnClick();
             }
         });
         view = Utils.findRequiredView(source, R.id.btn_show_testpaper_analysis_corner, "field 'btnTestpaperAnalysisCorner' and method 'showAnalysisOnClick'");
         target.btnTestpaperAnalysisCorner = Utils.castView(view, R.id.btn_show_testpaper_analysis_corner, "field 'btnTestpaperAnalysisCorner'", Button.class);
-        view2131493065 = view;
+        viewBtnShowTestpaperAnalysisCorner = view;
         view.setOnClickListener(new DebouncingOnClickListener() {
             @Override
-            public void doClick(View p0) {
+            public void doClick(View clickedView) {
                 target.showAnalysisOnClick();
             }
         });
@@ -119,13 +119,13 @@ public class TestpaperResultActivity_ViewBinding implements Unbinder {
         target.scrollView = null;
 
         // Removing the listeners drops the anonymous handlers that hold the activity.
-        view2131493064.setOnClickListener(null);
-        view2131493064 = null;
-        view2131493057.setOnClickListener(null);
-        view2131493057 = null;
-        view2131493058.setOnClickListener(null);
-        view2131493058 = null;
-        view2131493065.setOnClickListener(null);
-        view2131493065 = null;
+        viewBtnShowTestpaperAnalysis.setOnClickListener(null);
+        viewBtnShowTestpaperAnalysis = null;
+        viewBtnRedo.setOnClickListener(null);
+        viewBtnRedo = null;
+        viewBtnRedoCorner.setOnClickListener(null);
+        viewBtnRedoCorner = null;
+        viewBtnShowTestpaperAnalysisCorner.setOnClickListener(null);
+        viewBtnShowTestpaperAnalysisCorner = null;
     }
 }

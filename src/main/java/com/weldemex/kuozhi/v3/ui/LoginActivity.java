@@ -33,7 +33,7 @@ public class LoginActivity extends ToolbarBaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_login);
         setTitle(getString(R.string.login_title));
-        tvLoginUser = (TextView) findViewById(R.id.tv_login_user);
+        tvLoginUser = findViewById(R.id.tv_login_user);
         findViewById(R.id.btn_face_login).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

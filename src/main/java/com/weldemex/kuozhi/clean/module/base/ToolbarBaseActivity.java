@@ -42,9 +42,9 @@ public abstract class ToolbarBaseActivity<T extends BasePresenter> extends BaseA
     }
 
     private void initBaseViews() {
-        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        Toolbar toolbar = findViewById(R.id.toolbar);
         View layoutToolbar = findViewById(R.id.tl_toolbar_layout);
-        layoutRoot = (LinearLayout) findViewById(R.id.ll_root);
+        layoutRoot = findViewById(R.id.ll_root);
         View customToolbar = getCustomToolbar();
         // With a custom toolbar, title, back and divider stay null, so setTitle and
         // setDividingLineVisible do nothing.
@@ -53,8 +53,8 @@ public abstract class ToolbarBaseActivity<T extends BasePresenter> extends BaseA
             toolbar.addView(customToolbar);
         } else {
             vDividingLine = findViewById(R.id.ll_dividing_line);
-            tvTitle = (TextView) findViewById(R.id.tv_title);
-            ivBack = (ESIconView) findViewById(R.id.iv_back);
+            tvTitle = findViewById(R.id.tv_title);
+            ivBack = findViewById(R.id.iv_back);
             ivBack.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {

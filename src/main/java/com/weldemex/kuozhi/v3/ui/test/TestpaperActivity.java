@@ -63,8 +63,8 @@ public class TestpaperActivity extends ToolbarBaseActivity<BasePresenter> {
     protected void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_testpaper);
-        mSections = (LinearLayout) findViewById(R.id.ll_testpaper_sections);
-        mLoading = (ESContentLoadingLayout) findViewById(R.id.loading);
+        mSections = findViewById(R.id.ll_testpaper_sections);
+        mLoading = findViewById(R.id.loading);
         mLoading.setReloadClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

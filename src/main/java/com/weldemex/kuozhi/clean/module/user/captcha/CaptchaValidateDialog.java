@@ -65,8 +65,8 @@ public class CaptchaValidateDialog extends BaseDialogFragment<CaptchaValidateCon
     @Override
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
-        sbValidate = (SlideView) view.findViewById(R.id.sv_validate);
-        vivCaptcha = (ValidateImageView) view.findViewById(R.id.viv_captcha);
+        sbValidate = view.findViewById(R.id.sv_validate);
+        vivCaptcha = view.findViewById(R.id.viv_captcha);
         esLoading = view.findViewById(R.id.es_loading);
         mType = getArguments().getString(TYPE);
         // Max 10000 makes progress * 0.0001 a fraction of the track from 0.0 to 1.0. For example,
@@ -119,7 +119,7 @@ public class CaptchaValidateDialog extends BaseDialogFragment<CaptchaValidateCon
 
     @Override
     public void onShowCaptcha(final DragCaptcha dragCaptcha) {
-        SimpleTarget simpleTarget = new SimpleTarget<Bitmap>() {
+        SimpleTarget<Bitmap> simpleTarget = new SimpleTarget<Bitmap>() {
             @Override
             public void onResourceReady(@NonNull final Bitmap resource, @Nullable Transition<? super Bitmap> transition) {
                 try {

@@ -192,7 +192,7 @@ public class InputAccountActivity extends ToolbarBaseActivity<InputAccountContra
             btnLogin.setAlpha(1);
             btnLogin.setEnabled(true);
         } else {
-            btnLogin.setAlpha((float) 0.6);
+            btnLogin.setAlpha(0.6f);
             btnLogin.setEnabled(false);
         }
     }

@@ -358,15 +358,15 @@ public class TestpaperResultActivity extends ToolbarBaseActivity<TestpaperResult
     private void renderTestpaperQuestions(LinkedTreeMap<QuestionType, Accuracy> map) {
         for (Map.Entry<QuestionType, Accuracy> entry : map.entrySet()) {
             View view = LayoutInflater.from(this).inflate(R.layout.item_testpaper_question_list, null);
-            TextView tv = (TextView) view.findViewById(R.id.tv_question_type);
+            TextView tv = view.findViewById(R.id.tv_question_type);
             tv.setText(entry.getKey().title());
-            TextView answer = (TextView) view.findViewById(R.id.tv_question_answer);
+            TextView answer = view.findViewById(R.id.tv_question_answer);
             if (isShowResult(mTestpaperState, entry.getKey())) {
                 setSpannableText(answer, entry.getValue().right + "", entry.getValue().all + "");
             } else {
                 setSpannableText(answer, "-", entry.getValue().all + "");
             }
-            TextView score = (TextView) view.findViewById(R.id.tv_question_score);
+            TextView score = view.findViewById(R.id.tv_question_score);
             if (isShowResult(mTestpaperState, entry.getKey())) {
                 setSpannableText(score, DigitalUtils.removeZero(entry.getValue().score), DigitalUtils.removeZero(entry.getValue().totalScore));
             } else {

@@ -110,7 +110,7 @@ public class DetectResultActivity extends ToolbarBaseActivity {
 
     private void init() {
         setTitle(getString(R.string.face_detect_title));
-        setDividingLineVisible(0);
+        setDividingLineVisible(View.VISIBLE);
         mSession = (Session) getIntent().getSerializableExtra(SESSION);
         mFaceLoginToken = getIntent().getStringExtra(FACE_LOGIN_TOKEN);
         mScanHost = getIntent().getStringExtra(SCAN_HOST);
@@ -257,7 +257,7 @@ public class DetectResultActivity extends ToolbarBaseActivity {
     private void delayClose() {
         // Emits once after AUTO_CLOSE_DURATION seconds; close runs on completion, unless the screen
         // was destroyed first.
-        mCloseSubscription = rx.Observable.just(1)
+        mCloseSubscription = Observable.just(1)
                 .delay(AUTO_CLOSE_DURATION, TimeUnit.SECONDS)
                 .subscribe(new SubscriberProcessor<Integer>() {
                     @Override

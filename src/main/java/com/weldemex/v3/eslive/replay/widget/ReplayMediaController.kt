@@ -136,8 +136,7 @@ class ReplayMediaController(private val appContext: Context) : FrameLayout(appCo
         updatePlayTimeUI(time)
         // Progress is a percentage of totalTime, e.g. 30 of 120 gives 25. With totalTime 0 the
         // float division gives Infinity or NaN, which toInt and the clamp turn into 100 or 0.
-        val clamp = MathUtils.clamp((time.toFloat() / totalTime * 100).toInt(), 0, 100)
-        seekBar.progress = clamp
+        seekBar.progress = MathUtils.clamp((time.toFloat() / totalTime * 100).toInt(), 0, 100)
     }
 
     private fun updatePlayTimeUI(time: Long) {
@@ -252,8 +251,7 @@ class ReplayMediaController(private val appContext: Context) : FrameLayout(appCo
 
     private fun makeControllerView(): View {
         val inflater = appContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE) as LayoutInflater
-        val mRoot = inflater.inflate(R.layout.athena_replay_media_controller_layout, this)
-        return mRoot
+        return inflater.inflate(R.layout.athena_replay_media_controller_layout, this)
     }
 
 

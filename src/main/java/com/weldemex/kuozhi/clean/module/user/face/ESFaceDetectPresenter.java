@@ -78,7 +78,7 @@ public class ESFaceDetectPresenter implements ESFaceDetectContract.Presenter {
             mView.showLoadingDialog(R.string.face_detect_loading);
             Session.Upload.Form form = mCurrentSession.getUpload().getForm();
 
-            Subscription subscribe = uploadFaceImage(form, imageFile)
+            Subscription subscription = uploadFaceImage(form, imageFile)
                     .flatMap(new Func1<ResponseBody, Observable<String>>() {
                         @Override
                         public Observable<String> call(ResponseBody responseBody) {
@@ -125,7 +125,7 @@ public class ESFaceDetectPresenter implements ESFaceDetectContract.Presenter {
                         }
                     });
 
-            mSubscriptions.add(subscribe);
+            mSubscriptions.add(subscription);
         } catch (Exception e) {
             mView.showToast("上传参数错误");
             mView.hideLoadingDialog();
@@ -200,18 +200,17 @@ public class ESFaceDetectPresenter implements ESFaceDetectContract.Presenter {
     }
 
     private Observable<ResponseBody> uploadFaceImage(Session.Upload.Form form, File imageFile) {
-        MultipartBody.Builder s = new MultipartBody.Builder()
+        MultipartBody.Builder builder = new MultipartBody.Builder()
                 .setType(MultipartBody.FORM)
                 .addFormDataPart("file", imageFile.getName(), RequestBody.create(MediaType.parse("image/*"), imageFile));
 
         for (Map.Entry<String, String> params : form.getParams().entrySet()) {
-            s.addFormDataPart(params.getKey(), params.getValue());
+            builder.addFormDataPart(params.getKey(), params.getValue());
         }
 
-        MultipartBody build = s.build();
         return createHttpInstance()
                 .createApi(CloudApi.class)
-                .upload(form.getAction(), build)
+                .upload(form.getAction(), builder.build())
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread());
     }
